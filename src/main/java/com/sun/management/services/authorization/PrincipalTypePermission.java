@@ -13,17 +13,17 @@ public class PrincipalTypePermission extends Permission {
 	if (!(p instanceof PrincipalTypePermission)) {
 	    return false;
 	}
-	// the requested name is a class that must be assignable to this class
+	// the requested name is a class that must be assignable to the type this permission names
 	String pName = p.getName();
 	if (pName == null) {
 	    return false;
 	}
 	try {
-	    Class p_clazz = getClass();
-	    // The name is loaded as a class; any failure to load it, for example an unknown name,
+	    Class p_clazz = Class.forName(getName());
+	    // Both names are loaded as classes; any failure to load one, for example an unknown name,
 	    // leaves the permission not implied.
 	    Class req_clazz = Class.forName(pName);
-	    // Only a name naming this permission's own class or a subclass is implied.
+	    // Only a name naming this permission's type or a subclass of it is implied.
 	    if (p_clazz.isAssignableFrom(req_clazz)) {
 		return true;
 	    }

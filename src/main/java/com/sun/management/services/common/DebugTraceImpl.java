@@ -292,7 +292,7 @@ public final class DebugTraceImpl implements DebugTrace {
 
 	// Roll over the rest, if needed
 
-	if (trace_maxfiles > 1) {
+	if (trace_maxfiles > 0) {
 	    for (int i = trace_maxfiles - 1; i >= 0; i--) {
 		try {
 		    if (files[i].exists()) {

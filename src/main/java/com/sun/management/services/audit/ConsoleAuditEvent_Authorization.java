@@ -1,0 +1,4 @@
+package com.sun.management.services.audit;
+
+public interface ConsoleAuditEvent_Authorization extends ConsoleAuditEvent {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the single sign-on SDK (package com.iplanet.sso), which no
+ * registry serves: only the members this library calls.
+ */
+package com.iplanet.sso;
+
+public interface SSOTokenEvent {
+
+    public SSOToken getToken();
+
+    public int getType();
+}
