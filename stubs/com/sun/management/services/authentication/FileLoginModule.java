@@ -1,11 +1,12 @@
 /*
  * Stand-in for the operating system's sign-in service, which is not part of
  * this library: a JAAS login module that checks the login data against the
- * password file named by its option "file" (user.<name>=password,
- * role.<name>=password). stubs/jaas.config names it under ConsoleLogin.
+ * password file named by its option "file", beside the login configuration
+ * (user.<name>=password, role.<name>=password). stubs/jaas.config names it under ConsoleLogin.
  */
 package com.sun.management.services.authentication;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.Principal;
@@ -26,14 +27,16 @@ public class FileLoginModule implements LoginModule {
 
     private Subject subject;
     private CallbackHandler handler;
-    private String file;
+    private File file;
     private Principal principal = null;
 
     public void initialize(Subject subject, CallbackHandler handler,
                            Map sharedState, Map options) {
         this.subject = subject;
         this.handler = handler;
-        this.file = (String) options.get("file");
+        this.file = new File(new File(System.getProperty(
+            "java.security.auth.login.config")).getParentFile(),
+            (String) options.get("file"));
     }
 
     public boolean login() throws LoginException {
