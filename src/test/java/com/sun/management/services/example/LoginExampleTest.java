@@ -2,6 +2,8 @@ package com.sun.management.services.example;
 
 import static org.junit.Assert.*;
 
+import com.sun.management.services.LogLines;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -17,6 +19,7 @@ import org.junit.Test;
 public class LoginExampleTest {
 
     private int port;
+    private LogLines log = new LogLines();
 
     // answers "status body"
     private String post(String path, String form) throws Exception {
@@ -35,6 +38,7 @@ public class LoginExampleTest {
     @After
     public void forgetCookies() {
         CookieHandler.setDefault(null);
+        log.close();
     }
 
     @Test
@@ -68,9 +72,10 @@ public class LoginExampleTest {
         }
         assertTrue(answer, answer.matches("200 [0-9a-f]{20}\\S* jdoe"));
         String token = answer.split(" ")[1];
-        assertEquals("401 login failed", post("/login", "user=jdoe&password=wrong"));
         assertEquals("200 done", post("/logout", "token=" + token));
+        assertTrue(log.has("Logout succeeded : jdoe : "));
         assertEquals("400 bad_token_ID: " + token, post("/logout", "token=" + token));
+        assertEquals("401 login failed", post("/login", "user=jdoe&password=wrong"));
         assertTrue(post("/login", "user=jdoe&password=secret&role=admin&rolepassword=rootpw")
                    .endsWith(" admin(jdoe)"));
     }
