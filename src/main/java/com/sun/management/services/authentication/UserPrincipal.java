@@ -20,8 +20,4 @@ public class UserPrincipal implements Principal {
     public String getUserName() {
         return user;
     }
-
-    public String toString() {
-        return getName();
-    }
 }
