@@ -23,8 +23,6 @@ import javax.security.auth.spi.LoginModule;
 
 public class FileLoginModule implements LoginModule {
 
-    private static final String NOROLE = "**NOROLE**";
-
     private Subject subject;
     private CallbackHandler handler;
     private File file;
@@ -62,11 +60,10 @@ public class FileLoginModule implements LoginModule {
                                      data.getCredential())) {
             throw new FailedLoginException("bad user or password");
         }
-        String role = data.getRole();
-        if (role == null || role.equals(NOROLE)) {
+        if (!AuthenticationUtility.isRoleAssumed(data)) {
             principal = new UserPrincipal(data.getUser());
-        } else if (matches(pw, "role." + role, data.getRoleCredential())) {
-            principal = new UserRolePrincipal(data.getUser(), role);
+        } else if (matches(pw, "role." + data.getRole(), data.getRoleCredential())) {
+            principal = new UserRolePrincipal(data.getUser(), data.getRole());
         } else {
             throw new FailedLoginException("bad role or role password");
         }
