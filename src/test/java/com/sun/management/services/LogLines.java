@@ -16,6 +16,8 @@ public class LogLines extends Handler {
 
     public LogLines() {
         ConsoleLogService.getConsoleLogger().addHandler(this);
+        // the handler must outlive a collection, as the console's logger is shared
+        System.gc();
     }
 
     public synchronized void publish(LogRecord record) {
