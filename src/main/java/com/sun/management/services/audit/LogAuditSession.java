@@ -292,13 +292,13 @@ public class LogAuditSession implements ConsoleAuditSession {
             sb.append(message);
         }
 
-        // Only the exact type "Log" goes to the logger. Every other type, including "None", goes
-        // to the debug trace.
+        // Only the exact type "Log" goes to the logger, when there is one. Every other type,
+        // including "None", and any event without a logger goes to the debug trace.
         String str = sb.toString();
 
         // Log the event now
 
-        if (audittype.equals(AUDIT_TYPE_LOG)) {
+        if (audittype.equals(AUDIT_TYPE_LOG) && auditlog != null) {
             auditlog.log( Level.INFO, str);
         } else { // hey, it's something else, log it instead
             Debug.trace1(prefix + str);

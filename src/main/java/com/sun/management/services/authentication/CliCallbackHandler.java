@@ -56,9 +56,11 @@ public class CliCallbackHandler implements CallbackHandler {
                     throw new UnsupportedCallbackException(callbacks[i],
                                                            "Unrecognized Callback");
                 }
-                Debug.trace3(
-                    "Done Handling Callback class: " +
-                     callbacks[i].getClass().getName());
+                if (callbacks[i] != null) {
+                    Debug.trace3(
+                        "Done Handling Callback class: " +
+                         callbacks[i].getClass().getName());
+                }
             }
         }
     }

@@ -121,8 +121,10 @@ public class ConsoleCallbackHandler implements javax.security.auth.callback.Call
 		    throw new UnsupportedCallbackException(callbacks[i],
 		       "Unrecognized Callback");
 		}
-		Debug.trace1("Done Handling Callback class: " +
-		    callbacks[i].getClass().getName());
+		if (callbacks[i] != null) {
+		    Debug.trace1("Done Handling Callback class: " +
+			callbacks[i].getClass().getName());
+		}
 	    }
 	}
     }

@@ -61,7 +61,7 @@ public final class DebugTraceImpl implements DebugTrace {
 	     trace_thread = options.indexOf('p') >= 0;
 	}
 	// Maximum size is given in megabytes; 2 gives 2097152 bytes, counted in characters below.
-	trace_maxsize = maxsize * 1048576;
+	trace_maxsize = maxsize * 1048576L;
 	trace_maxfiles = maxfiles;
 	trace_stacksize = stacksize;
     }
@@ -104,6 +104,10 @@ public final class DebugTraceImpl implements DebugTrace {
 	// Check if file exists
 
 	File curr_file = new File(trace_file);
+	// An existing file already over the limit is rolled first, so the header opens a fresh file.
+	if (curr_file.length() > trace_maxsize) {
+	    rollTrace();
+	}
 	// An existing file is appended to, so its length counts towards the roll-over limit.
 	if (curr_file.exists()) {
 	    trace_size = curr_file.length();
@@ -255,8 +259,8 @@ public final class DebugTraceImpl implements DebugTrace {
 	    closeTrace();
 	    rollTrace();
 	    openTrace();
-	    // Reset to just this message, since openTrace wrote a header but that count is replaced.
-	    trace_size = msg.length() + 1;
+	    // The new file holds the header openTrace wrote, and then this message.
+	    trace_size = trace_size + msg.length() + 1;
 	}
 
 	// Write out message

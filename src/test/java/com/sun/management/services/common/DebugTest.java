@@ -56,4 +56,21 @@ public class DebugTest {
 	assertTrue(rolled.exists());
 	assertTrue(rolled.length() > 1000000);
     }
+
+    @Test
+    public void writesUnderAMaximumSizeOf2048MB() throws Exception {
+	File large = new File(trace.getParent(), "large_debug_log");
+	File largeRolled = new File(large.getPath() + "_1");
+	large.delete();
+	largeRolled.delete();
+	DebugTraceImpl dt = new DebugTraceImpl(large.getPath(), 1, null, 2048, 1, 0);
+	dt.enableTrace(1);
+	dt.trace(1, "under the limit", null, null, null);
+	dt.disableTrace();
+	String text = new String(Files.readAllBytes(large.toPath()),
+	    StandardCharsets.UTF_8);
+	assertTrue(text.startsWith("Debug trace enabled "));
+	assertTrue(text.endsWith("\nunder the limit\n"));
+	assertFalse(largeRolled.exists());
+    }
 }

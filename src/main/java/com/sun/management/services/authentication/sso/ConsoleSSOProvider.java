@@ -24,7 +24,7 @@ import javax.servlet.http.HttpSession;
 public final class ConsoleSSOProvider implements SSOProvider {
 
     /**
-     * Shared by all requests; puts, removals and getToken lookups lock on it.
+     * Shared by all requests; puts, removals and lookups lock on it.
      */
     private HashMap tokenMap = new HashMap();
     private static final int RANDOM_KEYSIZE = 20;
@@ -77,7 +77,9 @@ public final class ConsoleSSOProvider implements SSOProvider {
     
     private boolean isTokenIdStringValid(String id) {
 	if (id == null) return false;
-	return (tokenMap.get(id) != null);
+	synchronized(tokenMap) {
+	    return (tokenMap.get(id) != null);
+	}
     }
 
     private ConsoleSSOToken getToken(String id) throws SSOException {
