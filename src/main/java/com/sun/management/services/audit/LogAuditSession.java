@@ -39,7 +39,7 @@ public class LogAuditSession implements ConsoleAuditSession {
      * between runs. Each new session takes the next value: a base of 1000 gives ids "1000", "1001"
      * and so on.
      */
-    private static long So_auditbase = System.currentTimeMillis();
+    private static long auditbase = System.currentTimeMillis();
 
     /**
      * The two tables are parallel. The interface at index i maps to the implementation at the same
@@ -190,9 +190,9 @@ public class LogAuditSession implements ConsoleAuditSession {
         ConsoleAuditEvent event = null;
         try {
             // The event class needs a public constructor taking exactly one ConsoleAuditSession.
-            // The Class object is looked up once and cached. Any lookup, constructor or
-            // instantiation failure is reported as audit_err_06 with the event type.
-            Class[] paramTypes = new Class[] { consoleAuditSessionClass == null ? ( consoleAuditSessionClass = classForName("com.sun.management.services.audit.ConsoleAuditSession")) : consoleAuditSessionClass };
+            // Any lookup, constructor or instantiation failure is reported as audit_err_06 with
+            // the event type.
+            Class[] paramTypes = new Class[] { ConsoleAuditSession.class };
             Object[] paramList = new Object[] { this };
             Constructor ctr = cl.getConstructor(paramTypes);
             event = (ConsoleAuditEvent) ctr.newInstance(paramList);
@@ -329,7 +329,7 @@ public class LogAuditSession implements ConsoleAuditSession {
         synchronized (this.getClass()) {
 
             // increment the base for the next id
-            lval = So_auditbase++;
+            lval = auditbase++;
         }
         // come up with an audit id
         return Long.toString(lval);
@@ -440,18 +440,5 @@ public class LogAuditSession implements ConsoleAuditSession {
             sb.append(UNKNOWN);
         }
         return sb.toString();
-    }
-    // for caching the Class objects only when needed.
-    static Class consoleAuditSessionClass;
-
-    static Class classForName(String className)  {
-        try {
-            return (java.lang.Class.forName(className));
-        } catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, not an Exception, so it passes through catch
-            // blocks that handle only Exception.
-            throw (NoClassDefFoundError) new   NoClassDefFoundError().initCause(e);
-        }
-        
     }
 }
