@@ -57,8 +57,7 @@ public class ConsoleCallbackHandler implements javax.security.auth.callback.Call
 			// 1 - write out the presentation
 			thisVB = ccb.getPresentationClassName();
 			// This is only for backward compatibility
-			if (thisVB.equals(
-			    "com.sun.web.console.login.LoginViewBean")) {
+			if (thisVB.equals(JATO_PRESENTATION_MODULE)) {
 			    thisVB = JSF_PRESENTATION_MODULE;
 			}
 		
@@ -183,8 +182,7 @@ public class ConsoleCallbackHandler implements javax.security.auth.callback.Call
      */
     private LoginData getCachedData(HttpSession session, String dataName) {
 	try {
-	    LoginData uObj = (LoginData)session.getAttribute(dataName);
-	    return uObj;
+	    return (LoginData)session.getAttribute(dataName);
 	} catch (ClassCastException cce) {
 	    Debug.trace1("cached data obj not of proper type", cce);
 	    return null;
