@@ -115,11 +115,10 @@ public class CliAuthenticator {
             } else if (response.equals("auth_error")) {
                 // authentication error 
                 Exception e = (Exception)session.getAttribute("jaasloginexception");
-                ConsoleException ce = new ConsoleException(
-                                                           "login failed",
-                                                           e);
                 // could not authenticate
-                throw ce;
+                throw new ConsoleException(
+                                           "login failed",
+                                           e);
             }
         } catch (Exception ex) {
             // The auth_error exception thrown above also lands here, so each failure is audited
@@ -197,7 +196,7 @@ public class CliAuthenticator {
                     session.removeAttribute("serverconv");
                 } else {                                                
                     // Polls every SLEEP_TIME (100 ms) until a status appears.
-                    Thread.currentThread().sleep(SLEEP_TIME);  
+                    Thread.sleep(SLEEP_TIME);  
                 }                                                               
             } catch (Exception ex) {
                 // An interrupt or session error ends the wait and returns whatever status was

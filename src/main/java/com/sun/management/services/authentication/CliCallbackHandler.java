@@ -68,9 +68,8 @@ public class CliCallbackHandler implements CallbackHandler {
     
     private LoginData getCachedData(HttpSession session, String dataName) {
         // returns the data cached in the session under the key
-        LoginData uObj = (LoginData)session.getAttribute(dataName);
         // Returns the object CliAuthenticator stored under data.getName(), or null if nothing was
         // stored.
-        return uObj;
+        return (LoginData)session.getAttribute(dataName);
     }
 }

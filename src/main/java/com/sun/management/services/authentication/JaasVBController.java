@@ -52,7 +52,7 @@ public class JaasVBController extends Thread {
 		    // When the authentication  is Failed, the status is 	
 		    // "auth_error"
 		    session.setAttribute("serverconv", "auth_error");
-		    session.setAttribute("jaasloginexception", (Exception)e);
+		    session.setAttribute("jaasloginexception", e);
 		    session.removeAttribute("loginThread");		    
 		    notifyAll();
 		}
