@@ -105,10 +105,7 @@ public final class ConsoleSSOToken implements SSOToken {
 	 * last use at 1000 and now at 9000 gives 8000.
 	 */
 	public long getIdleTime() throws SSOException {
-Calendar cal = Calendar.getInstance();
-long timeNow = cal.getTimeInMillis();
-long idletime = timeNow - activationTime;
-	    return idletime; 
+	    return Calendar.getInstance().getTimeInMillis() - activationTime;
 	}
 
 	public long getMaxIdleTime() throws SSOException {
