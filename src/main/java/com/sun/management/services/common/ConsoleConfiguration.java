@@ -148,7 +148,7 @@ public class ConsoleConfiguration {
 	Properties pr = loadProperties();
 	ArrayList arr = new ArrayList(pr.size());
 	for (Enumeration en = pr.propertyNames(); en.hasMoreElements(); ) {
-	    String name = new String((String)en.nextElement());
+	    String name = (String)en.nextElement();
 	    arr.add(name);
 	}
 	String[] sar = new String[arr.size()];
@@ -410,13 +410,12 @@ public class ConsoleConfiguration {
 		// Lines without "=", or starting with it, are skipped; only the first "=" splits, so
 		// values may contain "=".
 		if (index > 0) {
-		    String name = new String(line.substring(0, index));
-		    String value = new String(line.substring(index+1));
+		    String name = line.substring(0, index);
+		    String value = line.substring(index+1);
 		    // Windows names are upper-cased so lookups must use upper case there.
 		    if (os.equals(WINDOWS_NT_NAME) ||
 			os.equals(WINDOWS_2K_NAME)) {
-			String UPPERName = name.toUpperCase();
-			eprops.setProperty(UPPERName, value);
+			eprops.setProperty(name.toUpperCase(), value);
 		    } else {
 			eprops.setProperty(name, value);
 		    }
@@ -444,7 +443,7 @@ public class ConsoleConfiguration {
 	    p.size() + " properties loaded");
 	for (Enumeration en = p.propertyNames();
 	    en.hasMoreElements(); ) {
-	    String name = new String((String)en.nextElement());
+	    String name = (String)en.nextElement();
 	    String val = p.getProperty(name);
 	    Debug.trace1("   " + name + "=" +
 		(val == null ? "null" : val));
